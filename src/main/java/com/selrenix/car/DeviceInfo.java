@@ -1,0 +1,27 @@
+package com.selrenix.car;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import java.util.UUID;
+
+public class DeviceInfo {
+    private Context context;
+
+    public DeviceInfo(Context context) {
+        this.context = context;
+    }
+
+    public String getUUID() {
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String deviceId = manager.getDeviceId();
+        // No device id means no identifier, and null is returned.
+        if (deviceId == null){
+            return null;
+        }
+        // Name-based UUID of the device id, so the same id always gives the same 32-character hex
+        // string once the dashes are removed.
+        UUID uuid = UUID.nameUUIDFromBytes(deviceId.getBytes());
+        return uuid.toString().replace("-", "");
+    }
+}
