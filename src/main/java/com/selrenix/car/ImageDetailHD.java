@@ -6,7 +6,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 class ImageDetailHD {
-    private static String HDurl;
+    public static String HDurl;
     public ImageDetailHD(String path, String token) {
         HDurl="";
         String urlPath = Address.address+"/Services/GetVeicleHdImage";

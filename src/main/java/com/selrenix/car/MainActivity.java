@@ -94,6 +94,7 @@ public class MainActivity extends ListActivity{
         DnaApplication.getInstance().addActivity(this);
 
         setContentView(R.layout.activity_main);
+        registerDateTransReceiver();
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -329,7 +330,8 @@ public class MainActivity extends ListActivity{
 
     public void onUpdate(View view){
         Intent intent = new Intent();
-        intent.setClass(this,UpdateActivity.class);
+        intent.setClass(this,UploadActivity.class);
+        intent.putExtra("token",TokenManager.getManager().getToken());
         startActivity(intent);
     }
 

@@ -82,6 +82,7 @@ public class NavigationActivity extends AppCompatActivity {
             @Override
             public void OnPermissions(Map<String, Permission> permissions) {
                 Log.d(TAG, "OnPermissions uPermissions:");
+                NavigationActivity.this.permissions = permissions;
                 // Only entries with Show set reach the grid. Entries with Show set but Status
                 // false still appear, and are refused on click.
                 List<Permission> uPermissions = new ArrayList<>();

@@ -54,7 +54,7 @@ public class SecurityActivity extends AppCompatActivity {
         imageRecycler.setLayoutManager(new LinearLayoutManager(this));
         videoRecycler.setLayoutManager(new LinearLayoutManager(this));
         imageAdapter = new SecurityMediaAdapter(SecurityMediaType.Image);
-        videoAdapter = new SecurityMediaAdapter(SecurityMediaType.Image);
+        videoAdapter = new SecurityMediaAdapter(SecurityMediaType.Video);
         imageAdapter.setOnItemClickListener((v, position) -> {
             Intent intent = new Intent();
             intent.setClass(this, SecurityImageActivity.class);
