@@ -16,7 +16,7 @@ import android.widget.TextView;
 public class SideBarHaopai extends View {
 
     // 省份
-    private static final String[] plateProvinces={
+    protected String[] plateProvinces={
             "#", "川", "鄂","赣","贵","桂","甘","黑","沪","京","津","冀","晋","吉","辽","鲁","蒙","闽","宁","琼","青","苏","陕","皖","湘"
         , "新","豫", "粤", "渝", "云", "浙", "藏"
     };
