@@ -201,7 +201,7 @@ public class SettingActivity extends Activity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Token.displayName = ((EditText) layout.findViewById(R.id.name)).getText().toString();
+                                                tokenManager.getUserInfo().DisplayName = ((EditText) layout.findViewById(R.id.name)).getText().toString();
                                                 ((TextView) findViewById(R.id.displayname)).setText(
                                                         ((EditText) layout.findViewById(R.id.name)).getText().toString()
                                                 );

@@ -60,6 +60,7 @@ public class SettingTest extends AppCase {
         ((EditText) dialog.findViewById(R.id.name)).setText("李警官");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(a, R.id.displayname).equals("李警官"));
+        assertEquals("李警官", TokenManager.getManager().getUserInfo().DisplayName);
         login("trainee");
         assertEquals("李警官", TokenManager.getManager().getUserInfo().DisplayName);
 
