@@ -1,0 +1,62 @@
+package com.selrenix.car;
+
+import static com.selrenix.car.InternationalLinksTest.row;
+import static com.selrenix.car.InternationalLinksTest.waitRows;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
+public class SecurityMediaTest extends AppCase {
+
+    @Test
+    public void imagesPageOnAndOpenViewerVideoOpensPlayer() {
+        SecurityActivity activity = Robolectric.setupActivity(SecurityActivity.class);
+        RecyclerView images = activity.swipeRefreshImage.findViewById(R.id.recycler);
+        waitRows(images, 3);
+        InternationalLinksTest.lay(images, 150);
+        images.scrollBy(0, 1000);
+        waitRows(images, 4);
+
+        row(images, "可疑车辆识别").performClick();
+        Intent next = nextStarted(activity);
+        assertEquals(SecurityImageActivity.class.getName(), next.getComponent().getClassName());
+        SecurityImageActivity viewer = Robolectric.buildActivity(SecurityImageActivity.class, next).setup().get();
+        assertEquals("可疑车辆识别", ((TextView) viewer.findViewById(R.id.title)).getText().toString());
+        ImageView image = viewer.findViewById(R.id.security_image);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        RecyclerView videos = activity.swipeRefreshVideo.findViewById(R.id.recycler);
+        waitRows(videos, 3);
+        row(videos, "车辆拦截训练").performClick();
+        next = nextStarted(activity);
+        assertEquals(SecurityVideoActivity.class.getName(), next.getComponent().getClassName());
+        SecurityVideoActivity video = Robolectric.buildActivity(SecurityVideoActivity.class, next).setup().get();
+        JCVideoPlayerStandard player = video.findViewById(R.id.video_player);
+        assertEquals(server.url() + "/Media/6.mp4", player.url);
+        assertEquals("车辆拦截训练", player.titleTextView.getText().toString());
+    }
+
+    @Test
+    public void viewerShowsLoadFailedWhenServerIsGone() {
+        server.stop();
+        Intent intent = new Intent().putExtra("p", 0).putStringArrayListExtra("u", new ArrayList<>(Arrays.asList("/Media/1.png")))
+                .putStringArrayListExtra("t", new ArrayList<>(Arrays.asList("路面执勤安全要点")));
+        ImageView image = Robolectric.buildActivity(SecurityImageActivity.class, intent).setup().get().findViewById(R.id.security_image);
+        waitFor(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.load_failed);
+    }
+}
