@@ -34,15 +34,21 @@ public class PrintQueue {
     public void printStart() {
         List<byte[]> jobs = new ArrayList<>(queue);
         queue.clear();
+        Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             for (byte[] data : jobs) {
                 int code = posApi.printText(data);
                 if (code != 0) {
-                    if (listener != null) listener.onFailed(code);
+                    // Reported on the main thread: the caller shows its tip dialog from onFailed.
+                    main.post(() -> {
+                        if (listener != null) listener.onFailed(code);
+                    });
                     return;
                 }
             }
-            if (listener != null) listener.onFinish();
+            main.post(() -> {
+                if (listener != null) listener.onFinish();
+            });
         }).start();
     }
 
