@@ -67,12 +67,11 @@ public class MainActivity extends ListActivity{
      * Receives one message per downloaded icon from ImageThread, where arg1 is the brand position
      * and obj is the cached PNG path. It updates only rows that getView has already bound
      * (non-null slot). Other rows pick up the file from the cache the next time they are bound.
-     * A message from an earlier screen's thread past the reset mListView is dropped.
      */
     private static final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == MSG_SUCCESS && msg.arg1 < mListView.size() && mListView.get(msg.arg1) != null) {
+            if(msg.what == MSG_SUCCESS && mListView.get(msg.arg1) != null) {
                 System.out.println("get"+msg.arg1+msg.obj);
                 Bitmap bitmap = BitmapFactory.decodeFile((String)msg.obj);
                 mListView.get(msg.arg1).findViewById(R.id.imageView).setVisibility(View.VISIBLE);

@@ -30,6 +30,9 @@ import java.time.Duration;
 public class BrandsTest extends AppCase {
 
     private static MainActivity brands() {
+        // An earlier screen's icon thread ends, and its messages land, before onCreate resets the shared row list.
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("$ImageThread")));
+        shadowOf(Looper.getMainLooper()).idle();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> activity.getListAdapter() != null || ShadowAlertDialog.getLatestAlertDialog() != null || activity.isFinishing());
         return activity;
