@@ -66,6 +66,8 @@ public class SettingTest extends AppCase {
 
         assertEquals("QuestionActivity", press(a, "常见问题"));
         assertEquals("AboutusActivity", press(a, "关于我们"));
+        Robolectric.setupActivity(QuestionActivity.class);
+        Robolectric.setupActivity(AboutusActivity.class);
         assertEquals("PermissionActivity", press(a, "我的权限"));
         PermissionActivity list = Robolectric.setupActivity(PermissionActivity.class);
         waitFor(() -> list.getListAdapter() != null);
