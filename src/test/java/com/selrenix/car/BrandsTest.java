@@ -20,6 +20,8 @@ import com.selrenix.car.Manager.TokenManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+/** Native graphics: BitmapFactory answers null for an icon file still being written, as on a device. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrandsTest extends AppCase {
 
     private static MainActivity brands() {
@@ -43,7 +47,9 @@ public class BrandsTest extends AppCase {
         return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
     }
 
+    /** Landscape: the list is short enough that the side bar's jump puts B's first row at the top (touch mode, as on a device). */
     @Test
+    @Config(qualifiers = "land")
     public void brandsWithHeadersIconsSideBarAndModels() throws Exception {
         login("police");
         MainActivity activity = brands();
@@ -60,9 +66,9 @@ public class BrandsTest extends AppCase {
             assertEquals(View.VISIBLE, row.findViewById(R.id.imageView).getVisibility());
         }
         View bar = activity.findViewById(R.id.sidrbar);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 20.5f / 27, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 2.5f / 27, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5, list.getSelectedItemPosition());
+        assertEquals(1, list.getFirstVisiblePosition());
 
         list.performItemClick(null, 0, 0);
         ListView models = activity.findViewById(R.id.left_drawer);
