@@ -1,11 +1,14 @@
 // Stand-in for me.lynnchurch:swiperefreshplus (served by no registry): support's SwipeRefreshLayout plus load-more
-// when its RecyclerView child is scrolled to the end. Load-more shows the same spinner.
+// when its RecyclerView child is scrolled to the end, or pulled up while it cannot scroll further down (the pull-up twin
+// of the pull-down refresh, so a list that does not fill the screen can load more too). Load-more shows the same spinner.
 package me.lynnchurch.swiperefreshplus;
 
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 public class SwipeRefreshPlusLayout extends SwipeRefreshLayout {
     public interface OnLoadMoreListener {
@@ -15,6 +18,8 @@ public class SwipeRefreshPlusLayout extends SwipeRefreshLayout {
     private boolean loadMoreEnable;
     private boolean loadingMore;
     private OnLoadMoreListener loadMoreListener;
+    private RecyclerView list;
+    private float downY;
 
     public SwipeRefreshPlusLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,16 +30,33 @@ public class SwipeRefreshPlusLayout extends SwipeRefreshLayout {
         super.onFinishInflate();
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof RecyclerView) {
-                ((RecyclerView) getChildAt(i)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                list = (RecyclerView) getChildAt(i);
+                list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                        if (loadMoreEnable && !loadingMore && dy > 0 && !recyclerView.canScrollVertically(1)) {
-                            setLoadingMore(true);
-                            if (loadMoreListener != null) loadMoreListener.onLoadMore();
-                        }
+                        if (dy > 0) loadMoreAtEnd();
                     }
                 });
             }
+        }
+    }
+
+    /** An upward drag past the touch slop starts load-more when the list cannot scroll further down. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && list != null
+                && downY - ev.getY() > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            loadMoreAtEnd();
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    private void loadMoreAtEnd() {
+        if (loadMoreEnable && !loadingMore && !list.canScrollVertically(1)) {
+            setLoadingMore(true);
+            if (loadMoreListener != null) loadMoreListener.onLoadMore();
         }
     }
 

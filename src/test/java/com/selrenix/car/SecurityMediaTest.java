@@ -3,12 +3,17 @@ package com.selrenix.car;
 import static com.selrenix.car.InternationalLinksTest.row;
 import static com.selrenix.car.InternationalLinksTest.waitRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,13 +27,25 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 public class SecurityMediaTest extends AppCase {
 
+    /** A finger drags upward over the list, as a user pulls it up at its end. */
+    private static void pullUp(Activity activity, View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() * 0.8f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 200, 0));
+    }
+
     @Test
     public void imagesPageOnAndOpenViewerVideoOpensPlayer() {
         SecurityActivity activity = Robolectric.setupActivity(SecurityActivity.class);
         RecyclerView images = activity.swipeRefreshImage.findViewById(R.id.recycler);
         waitRows(images, 3);
-        InternationalLinksTest.lay(images, 150);
-        images.scrollBy(0, 1000);
+        waitFor(() -> images.getChildCount() == 3);
+        assertFalse(images.canScrollVertically(1));
+        pullUp(activity, images);
         waitRows(images, 4);
 
         row(images, "可疑车辆识别").performClick();
