@@ -39,6 +39,10 @@ public class BackendServer {
     private final Map<String, String> outbox = new HashMap<>();
     private final Set<String> images = new HashSet<>();
     private final Random random = new Random();
+    /** Every request's path and query string, in order, as the app sent them. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Image paths answered 200 with a body that is no image, as a broken file on a server is. */
+    public final Set<String> broken = Collections.synchronizedSet(new HashSet<>());
 
     public static BackendServer start() throws Exception {
         return new BackendServer();
@@ -99,12 +103,13 @@ public class BackendServer {
     private void handle(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
+            requests.add(ex.getRequestURI().toString());
             String type = "application/json; charset=utf-8";
             int code = 200;
             byte[] body;
             if (images.contains(path)) {
                 type = "image/png";
-                body = png(path.contains("/hd/") ? 96 : 48, path.contains("/hd/") ? 64 : 32, path.replace("/hd/", "/").hashCode() | 0x404040);
+                body = broken.contains(path) ? new byte[]{1, 2, 3} : png(path.contains("/hd/") ? 96 : 48, path.contains("/hd/") ? 64 : 32, path.replace("/hd/", "/").hashCode() | 0x404040);
             } else {
                 Map<String, String> p = params(ex);
                 JSONObject reply;

@@ -50,6 +50,8 @@ class BrandList {
                 Error = resultObj.getString("Error");
             }
         } catch (Exception e) {
+            Status = "false";
+            Error = "未知错误";
             e.printStackTrace();
         }
     }

@@ -63,6 +63,8 @@ class CarDetail {
                 Error = resultObj.getString("Error");
             }
         } catch (Exception e) {
+            Status = "false";
+            Error = "未知错误";
             e.printStackTrace();
         }
     }

@@ -48,8 +48,8 @@ public class CarDetailActivity extends FragmentActivity {
         new Thread(() -> {
             new CarDetail(id, TokenManager.getManager().getToken());
             runOnUiThread(() -> {
-                // Only the literal "false" shows the re-login dialog. Any other Status, including
-                // an unchanged earlier value, goes to the display branch.
+                // Only the literal "false" shows the re-login dialog, which a failed request also
+                // sets. Any other Status goes to the display branch.
                 if (CarDetail.Status.equals("false")) {
                     final View reportView = getLayoutInflater().inflate(R.layout.dialog_notice, (ViewGroup) findViewById(R.id.dialog));
                     final TextView text = (TextView) reportView.findViewById(R.id.text);

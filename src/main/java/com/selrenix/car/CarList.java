@@ -42,6 +42,8 @@ class CarList {
                 Error = resultObj.getString("Error");
             }
         } catch (Exception e) {
+            Status = "false";
+            Error = "未知错误";
             e.printStackTrace();
         }
     }

@@ -14,8 +14,13 @@ public class DeviceInfo {
 
     public String getUUID() {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = manager.getDeviceId();
-        // No device id means no identifier, and null is returned.
+        String deviceId;
+        try {
+            deviceId = manager.getDeviceId();
+        } catch (SecurityException e) {
+            deviceId = null;
+        }
+        // No device id, or a refused read, means no identifier, and null is returned.
         if (deviceId == null){
             return null;
         }

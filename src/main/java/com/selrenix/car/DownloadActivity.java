@@ -109,6 +109,9 @@ public class DownloadActivity extends AppCompatActivity {
                     String fileUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     installApk(context,fileUri);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } else if (action.equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
             }
         }
@@ -119,6 +122,9 @@ public class DownloadActivity extends AppCompatActivity {
         super.onDestroy();
         if (downLoadCompleteReceiver != null) {
             unregisterReceiver(downLoadCompleteReceiver);
+        }
+        if (executorService != null) {
+            executorService.shutdown();
         }
     }
 

@@ -24,6 +24,8 @@ class Haopai {
         provinceList.clear();
         haopaiList.clear();
         haopaiMap.clear();
+        haopaiSortMap.clear();
+        haopaiShortMap.clear();
 
         String urlPath = Address.address+"/Services/GetPaltes";
         Map<String, Object> params = new HashMap<String, Object>();
@@ -55,6 +57,8 @@ class Haopai {
             }
 
         } catch (Exception e) {
+            Status="false";
+            Error="未知错误";
             e.printStackTrace();
         }
 

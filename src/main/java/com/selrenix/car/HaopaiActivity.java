@@ -27,6 +27,7 @@ public class HaopaiActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         firstLeterLocation = new HashMap<String,String>();
+        firstLater = "#";
         DnaApplication.getInstance().addActivity(this);
         this.setContentView(R.layout.haopai);
         new Thread() {

@@ -44,6 +44,8 @@ class HaopaiList {
             }
 
         } catch (Exception e) {
+            Status="false";
+            Error="未知错误";
             e.printStackTrace();
         }
 

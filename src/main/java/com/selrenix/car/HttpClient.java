@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -12,7 +13,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * 同步网络请求，调用方自己放到子线程里。
+ * 同步网络请求，调用方自己放到子线程里。POST 的参数放在请求体里，不进 URL。
  */
 public class HttpClient {
 
@@ -27,11 +28,19 @@ public class HttpClient {
                         .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
             }
         }
-        if (sb.length() > 0) {
+        boolean post = method.equals("POST");
+        if (sb.length() > 0 && !post) {
             url = url + "?" + sb;
         }
         HttpURLConnection conn = open(url);
         conn.setRequestMethod(method);
+        if (post) {
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = conn.getOutputStream();
+            out.write(sb.toString().getBytes("UTF-8"));
+            out.close();
+        }
         return read(conn);
     }
 

@@ -26,10 +26,10 @@ class ImageDetail {
             Status=json.getString("Status");
             if(json.getString("Status").equals("true")){
                 JSONArray array=json.getJSONArray("ImageInfos");
+                permission="true";
                 for(int i=0;i<array.length();i++){
                     JSONObject object=array.getJSONObject(i);
                     imageMap.put(object.getString("Name"),object.getString("Url"));
-                    permission="true";
                 }
             }
             else {
@@ -38,6 +38,9 @@ class ImageDetail {
             }
 
         } catch (Exception e) {
+            Status="false";
+            Error="未知错误";
+            permission="false";
             e.printStackTrace();
         }
 

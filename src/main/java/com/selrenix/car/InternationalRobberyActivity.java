@@ -46,6 +46,8 @@ public class InternationalRobberyActivity extends AppCompatActivity {
      */
     private Map<String,List<RobberyLink>> maps;
     private String currentCountry;
+    /** Counts the list fills; rows that an earlier fill still posts are dropped. */
+    private volatile int fill;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -198,6 +200,7 @@ public class InternationalRobberyActivity extends AppCompatActivity {
      * shows on its own.
      */
     private void goBackCountry(){
+        final int run = ++fill;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -216,6 +219,7 @@ public class InternationalRobberyActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (run != fill) return;
                             RobberyLink link = new RobberyLink();
                             link.title = key;
                             link.country = key;
@@ -238,6 +242,7 @@ public class InternationalRobberyActivity extends AppCompatActivity {
      * which is the click handler on the UI thread.
      */
     private void goToolKit(final String key){
+        final int run = ++fill;
         adapter.clear();
         new Thread(new Runnable() {
             @Override
@@ -249,6 +254,7 @@ public class InternationalRobberyActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (run != fill) return;
                             // This changes the shared RobberyLink kept in maps, so those objects
                             // stay type 2 afterwards.
                             nLink.type = 2;

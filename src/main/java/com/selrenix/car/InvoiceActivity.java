@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.selrenix.car.Adapter.InvoiceAdapter;
@@ -72,8 +73,14 @@ public class InvoiceActivity extends AppCompatActivity {
                         });
                     }
                 } catch (Exception e) {
-                    // A network or parse failure is only printed, and the screen stays empty.
+                    // A network or parse failure is printed and told to the user; the screen stays empty.
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "查询失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -136,40 +135,50 @@ public class LoginActivity extends Activity {
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.dialog_signup,
                     (ViewGroup)findViewById(R.id.dialog));
-            // permitAll lets HttpClient.net run synchronously on the UI thread here, so the dialog
-            // appears only after the request returns.
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-            // Stays "" when the request throws or Status is not the string "true". The dialog is
-            // still shown, with empty text.
-            String licenseStr  = "";
-            try {
-                String result = HttpClient.net(Address.address+ "/Account/License", null, "GET");
+            // HttpClient.net runs on a worker thread, and the dialog is shown on the UI thread once
+            // the request returns.
+            new Thread(() -> {
+                // Stays "" when the request throws or Status is not the string "true". A failure
+                // toast is shown then, in place of the dialog.
+                String licenseStr  = "";
+                try {
+                    String result = HttpClient.net(Address.address+ "/Account/License", null, "GET");
 
-                JSONObject object = new JSONObject(result);
-                String status = object.getString("Status");
-                if(status.equals("true")){
-                    licenseStr = object.getString("License");
+                    JSONObject object = new JSONObject(result);
+                    String status = object.getString("Status");
+                    if(status.equals("true")){
+                        licenseStr = object.getString("License");
+                    }
+                    else{
+                        System.out.println(object.get("Status"));
+                    }
+                }catch (Exception e){
+
                 }
-                else{
-                    System.out.println(object.get("Status"));
-                }
-            }catch (Exception e){
 
-            }
-
-
-            ((TextView)layout.findViewById(R.id.license)).setText(licenseStr);
-            // Agreeing only opens SignUpActivity; declining just closes the dialog.
-            new AlertDialog.Builder(this)
-                    .setTitle("用户协议")
-                    .setView(layout)
-                    .setPositiveButton("同意", (dialog, which) -> {
-                        Intent intent = new Intent() ;
-                        intent.setClass(LoginActivity.this, SignUpActivity.class);
-                        startActivity(intent);
-                    })
-                    .setNegativeButton("不同意", null).show();
+                String license = licenseStr;
+                LoginActivity.this.runOnUiThread(() -> {
+                    // A dialog cannot be shown once the screen is closed.
+                    if (isFinishing()) {
+                        return;
+                    }
+                    if (license.isEmpty()) {
+                        Toast.makeText(LoginActivity.this, "获得用户协议失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    ((TextView)layout.findViewById(R.id.license)).setText(license);
+                    // Agreeing only opens SignUpActivity; declining just closes the dialog.
+                    new AlertDialog.Builder(this)
+                            .setTitle("用户协议")
+                            .setView(layout)
+                            .setPositiveButton("同意", (dialog, which) -> {
+                                Intent intent = new Intent() ;
+                                intent.setClass(LoginActivity.this, SignUpActivity.class);
+                                startActivity(intent);
+                            })
+                            .setNegativeButton("不同意", null).show();
+                });
+            }).start();
         });
 
         TextView reset = (TextView) findViewById(R.id.reset);
@@ -184,34 +193,41 @@ public class LoginActivity extends Activity {
 
         jsoft.setOnClickListener(v -> {
 
-            // Stays "" when the request throws or Status is not "true". The intent is built from
-            // it either way.
-            String url = "";
+            // The request runs on a worker thread; only starting the browser goes back to the UI
+            // thread.
+            new Thread(() -> {
+                // Stays "" when the request throws or Status is not "true". A failure toast is
+                // shown then, as an empty uri has no page to open.
+                String url = "";
 
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
+                try {
+                    String result = HttpClient.net(Address.address+ "/Account/Platform", null, "GET");
 
-            try {
-                String result = HttpClient.net(Address.address+ "/Account/Platform", null, "GET");
+                    // 使用JSON处理地址信息
+                    JSONObject object = new JSONObject(result);
+                    String status = object.getString("Status");
+                    if(status.equals("true")){
+                        url = object.getString("Url");
 
-                // 使用JSON处理地址信息
-                JSONObject object = new JSONObject(result);
-                String status = object.getString("Status");
-                if(status.equals("true")){
-                    url = object.getString("Url");
-
+                    }
+                    else{
+                        System.out.println(object.get("Status"));
+                    }
+                }catch (Exception e){
                 }
-                else{
-                    System.out.println(object.get("Status"));
-                }
-            }catch (Exception e){
-            }
-            // 跳转浏览器
-            Uri uri = Uri.parse(url);
-            // 开启Activity
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            // 发起组件通信
-            startActivity(intent);
+                // 跳转浏览器
+                Uri uri = Uri.parse(url);
+                // 开启Activity
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                // 发起组件通信
+                LoginActivity.this.runOnUiThread(() -> {
+                    if (uri.toString().isEmpty()) {
+                        Toast.makeText(LoginActivity.this, "获得平台地址失败", Toast.LENGTH_SHORT).show();
+                    } else {
+                        startActivity(intent);
+                    }
+                });
+            }).start();
         });
 
 

@@ -67,11 +67,12 @@ public class MainActivity extends ListActivity{
      * Receives one message per downloaded icon from ImageThread, where arg1 is the brand position
      * and obj is the cached PNG path. It updates only rows that getView has already bound
      * (non-null slot). Other rows pick up the file from the cache the next time they are bound.
+     * A message from an earlier screen's thread for a slot the new list lacks yet is skipped.
      */
     private static final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == MSG_SUCCESS && mListView.get(msg.arg1) != null) {
+            if(msg.what == MSG_SUCCESS && msg.arg1 < mListView.size() && mListView.get(msg.arg1) != null) {
                 System.out.println("get"+msg.arg1+msg.obj);
                 Bitmap bitmap = BitmapFactory.decodeFile((String)msg.obj);
                 mListView.get(msg.arg1).findViewById(R.id.imageView).setVisibility(View.VISIBLE);
@@ -89,6 +90,7 @@ public class MainActivity extends ListActivity{
         backCount = 0;
         mListView = new ArrayList<>();
         firstLeterLocation = new HashMap<>();
+        firstLater = '#';
 
         //注册类
         DnaApplication.getInstance().addActivity(this);
@@ -337,8 +339,8 @@ public class MainActivity extends ListActivity{
 
     /**
      * Downloads every brand icon that is not yet cached, saves it as a PNG and notifies mHandler.
-     * A non-200 response skips only that brand. An encoding error, a timeout or any IOException
-     * ends the whole run, so later icons wait for the next start.
+     * A non-200 response or a body that is no image skips only that brand. An encoding error, a
+     * timeout or any IOException ends the whole run, so later icons wait for the next start.
      */
     private class ImageThread extends Thread{
         String encodedUrl;
@@ -367,10 +369,13 @@ public class MainActivity extends ListActivity{
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
                         int responseCode = urlConnection.getResponseCode();
                         if (responseCode != 200){
+                            urlConnection.disconnect();
                             continue;
                         }
                         try {
                             Bitmap bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
+                            urlConnection.disconnect();
+                            if (bitmap == null) continue;
                             file.createNewFile();
                             FileOutputStream fileOutputStream = new FileOutputStream(cachePath + "/icons/"+ BrandList.brandList.get(i)+".png");
                             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
@@ -461,7 +466,9 @@ public class MainActivity extends ListActivity{
             }
             TextView brandName = v.findViewById(R.id.brandName);
             brandName.setText(getItem(i));
-            // Records the row view bound at position i so mHandler can put an icon into it later.
+            // Records the row view bound at position i so mHandler can put an icon into it later. A
+            // recycled view first leaves the slot of the position it showed before.
+            if (mListView.indexOf(v) >= 0) mListView.set(mListView.indexOf(v), null);
             mListView.set(i,v);
             // Shows the letter header only on the first row of each letter group, as recorded in
             // firstLeterLocation.

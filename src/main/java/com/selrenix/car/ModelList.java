@@ -54,6 +54,8 @@ class ModelList {
                 ModelList.Error = jSONObject.getString("Error");
             }
         } catch (Exception e) {
+            ModelList.Status = "false";
+            ModelList.Error = "未知错误";
             e.printStackTrace();
         }
     }

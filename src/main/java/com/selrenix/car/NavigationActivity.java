@@ -700,10 +700,9 @@ public class NavigationActivity extends AppCompatActivity {
                 backCount = SystemClock.elapsedRealtime();     //更新点击时间
             }
         }
-        // Returning true for every key event consumes all keys, not only Back, so none of them
-        // reach the default handling. Back therefore never finishes this activity directly;
-        // leaving only happens through exit().
-        return true;
+        // Back is consumed, so it never finishes this activity directly; leaving only happens
+        // through exit(). Every other key gets the default handling.
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 
     }
     /**

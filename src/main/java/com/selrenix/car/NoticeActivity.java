@@ -20,6 +20,7 @@ import com.selrenix.car.Manager.TokenManager;
 import com.selrenix.car.model.NoticeModel;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class NoticeActivity extends AppCompatActivity {
      * Maps each result's SId to its notice so an item click can look up the full object; a later
      * result with the same SId replaces the earlier one.
      */
-    private Map<String,NoticeInfo>notices=new HashMap<>();         //公告列表
+    private Map<String,NoticeInfo>notices=Collections.synchronizedMap(new HashMap<>());         //公告列表
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,8 @@ public class NoticeActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Toast.makeText(NoticeActivity.this, model.Error , Toast.LENGTH_SHORT).show();
+                                recyclerView.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
                             }
                         });
 
@@ -161,12 +164,13 @@ public class NoticeActivity extends AppCompatActivity {
                         }
                     });
                 } catch (Exception e) {
-                    // Any failure, including network errors or an unparseable reply, hides the
-                    // spinner and brings the list back.
+                    // Any failure, including network errors or an unparseable reply, says so, hides
+                    // the spinner and brings the list back.
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            Toast.makeText(NoticeActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
                             recyclerView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
                             nodata.setVisibility(View.GONE);

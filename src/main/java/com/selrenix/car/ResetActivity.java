@@ -40,7 +40,7 @@ public class ResetActivity extends Activity {
                     params.put("Mobile", phone);
                     params.put("Code", code);
                     params.put("Password", psw1);
-                    JSONObject js = new JSONObject(HttpClient.net(Address.address + "/Account/ResetPassword", params, "GET"));
+                    JSONObject js = new JSONObject(HttpClient.net(Address.address + "/Account/ResetPassword", params, "POST"));
                     if (js.getString("Status").equals("true")) {
                         runOnUiThread(() -> Toast.makeText(ResetActivity.this, "密码重置成功", Toast.LENGTH_LONG).show());
                         Intent intent = new Intent();

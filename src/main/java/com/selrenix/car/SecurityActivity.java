@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.selrenix.car.Adapter.SecurityMediaAdapter;
@@ -154,11 +155,13 @@ public class SecurityActivity extends AppCompatActivity {
                 Log.d("1", "OnSuccess: " + str);
                 SecurityMediaModel model = JSON.parseObject(str, SecurityMediaModel.class);
                 for (SecurityMedia media : model.obj) {
-                    if (type == SecurityMediaType.Image) {
-                        imageAdapter.add(media);
-                    } else {
-                        videoAdapter.add(media);
-                    }
+                    runOnUiThread(() -> {
+                        if (type == SecurityMediaType.Image) {
+                            imageAdapter.add(media);
+                        } else {
+                            videoAdapter.add(media);
+                        }
+                    });
                 }
                 if (type == SecurityMediaType.Image) {
                     Log.d("1", "onCreate: " + swipeRefreshImage.isLoadingMore());
@@ -178,7 +181,10 @@ public class SecurityActivity extends AppCompatActivity {
 
             @Override
             public void OnFail(String str) {
-
+                runOnUiThread(() -> {
+                    Toast.makeText(SecurityActivity.this, str, Toast.LENGTH_SHORT).show();
+                    (type == SecurityMediaType.Image ? swipeRefreshImage : swipeRefreshVideo).setLoadingMore(false);
+                });
             }
 
             @Override

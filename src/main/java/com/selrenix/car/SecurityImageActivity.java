@@ -65,7 +65,7 @@ public class SecurityImageActivity extends AppCompatActivity {
             @Override
             public void OnFail(String str) {
                 Log.d("i", "OnFail: +++++++++++++++++++++++++++++++++++++++++");
-                imageView.setImageResource(R.drawable.load_failed);
+                runOnUiThread(() -> imageView.setImageResource(R.drawable.load_failed));
             }
         });
         loader.start();

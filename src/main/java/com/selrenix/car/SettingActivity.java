@@ -122,6 +122,7 @@ public class SettingActivity extends Activity {
                                             intent.setClass(SettingActivity.this, DownloadActivity.class);
                                             intent.putExtra("url", Address.address + "/" + updateurl);
                                             startActivity(intent);
+                                            Looper.myLooper().quit();
                                         } else if (resultType == DialogResultType.No) {
                                             runOnUiThread(new Runnable() {
                                                 @Override

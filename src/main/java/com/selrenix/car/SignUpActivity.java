@@ -59,7 +59,7 @@ public class SignUpActivity extends Activity {
                             params.put("Password", psw1);
                             params.put("Reference", reference);
                             params.put("v", 2);
-                            String result = HttpClient.net(url, params, "GET");
+                            String result = HttpClient.net(url, params, "POST");
                             JSONObject js = new JSONObject(result);
                             if (js.getString("Status").equals("true")) {
                                 runOnUiThread(new Runnable() {
@@ -84,6 +84,7 @@ public class SignUpActivity extends Activity {
                                     public void run() {
                                         Toast.makeText(SignUpActivity.this, error + "", Toast.LENGTH_LONG).show();
                                         signup.setText("重新注册");
+                                        signup.setClickable(true);
                                     }
                                 });
                             }
@@ -93,10 +94,10 @@ public class SignUpActivity extends Activity {
                                 public void run() {
                                     Toast.makeText(SignUpActivity.this, e.getMessage() + "", Toast.LENGTH_LONG).show();
                                     signup.setText("重新注册");
+                                    signup.setClickable(true);
                                 }
                             });
                         }
-                        signup.setClickable(true);
                     }
                 }).start();
 
@@ -139,6 +140,7 @@ public class SignUpActivity extends Activity {
                                     public void run() {
                                         Toast.makeText(SignUpActivity.this, error + "", Toast.LENGTH_LONG).show();
                                         send.setText("发送验证码失败，重试");
+                                        send.setClickable(true);
                                     }
                                 });
                             }
@@ -148,10 +150,10 @@ public class SignUpActivity extends Activity {
                                 public void run() {
                                     Toast.makeText(SignUpActivity.this, e.getMessage() + "", Toast.LENGTH_LONG).show();
                                     send.setText("发送验证码失败，重试");
+                                    send.setClickable(true);
                                 }
                             });
                         }
-                        send.setClickable(true);
                     }
                 }).start();
 

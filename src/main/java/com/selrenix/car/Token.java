@@ -95,6 +95,8 @@ public class Token {
                 error = js.getString("Error");
             }
         } catch (Exception e) {
+            Status = "false";
+            error = "未知错误";
             e.printStackTrace();
         }
     }

@@ -184,7 +184,7 @@ public class UploadActivity extends ListActivity {
             }
             ((TextView) convertView.findViewById(R.id.upload)).setText(getItem(position));
             final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.check);
-            checkBox.setChecked(false);
+            checkBox.setChecked(toDel.contains(getItem(position)));
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

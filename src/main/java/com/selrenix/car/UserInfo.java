@@ -28,7 +28,7 @@ class UserInfo {
         params.put("Udid", udid);
         params.put("v", 2);
         try {
-            String result = HttpClient.net(url, params, "GET");
+            String result = HttpClient.net(url, params, "POST");
             JSONObject js = new JSONObject(result);
             if (js.getString("Status").equals("true")) {
                 token = js.getString("Token");
@@ -44,6 +44,7 @@ class UserInfo {
                 error = js.getString("Error");
             }
         } catch (Exception e) {
+            error = "未知错误";
             e.printStackTrace();
         }
     }

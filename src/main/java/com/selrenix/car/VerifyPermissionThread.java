@@ -39,7 +39,7 @@ public class VerifyPermissionThread extends Thread{
                     else this.iVerifyPermissionHandler.Error(permissionResult.Error);
                 }
             } catch (Exception e) {
-                this.iVerifyPermissionHandler.Error("未知错误");
+                if (iVerifyPermissionHandler != null) this.iVerifyPermissionHandler.Error("未知错误");
                 e.printStackTrace();
                 Log.d("Jsh", "run: "+e.getMessage());
             }

@@ -69,7 +69,7 @@ public abstract class AppCase {
         params.put("Password", "123456");
         params.put("Udid", "test-udid");
         params.put("V", 2);
-        LoginModel model = JSON.parseObject(HttpClient.net(Address.address + "/Account/Login", params, "GET"), LoginModel.class);
+        LoginModel model = JSON.parseObject(HttpClient.net(Address.address + "/Account/Login", params, "POST"), LoginModel.class);
         TokenManager.getManager(model.token, model.userInfo);
         return model.token;
     }

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -89,6 +94,34 @@ public class BrandsTest extends AppCase {
         assertFalse(next.getBooleanExtra("obd", true));
     }
 
+    /** Hands the icon handler row i's downloaded icon, as the icon thread does. */
+    private static void icon(int i, File file) throws Exception {
+        Field handler = MainActivity.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(null)).obtainMessage(0, i, 0, file.getPath()).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void iconsSkipABrokenBodyAndLandOnlyInTheirOwnRows() throws Exception {
+        login("police");
+        server.broken.add("/BrandIcon/Audi.png");
+        MainActivity activity = brands();
+        File icons = new File(activity.getFilesDir(), "icons");
+        waitFor(() -> new File(icons, "丰田.png").exists());
+        assertFalse(new File(icons, "奥迪.png").exists());
+
+        ListView list = activity.getListView();
+        View row = activity.getListAdapter().getView(0, null, list);
+        activity.getListAdapter().getView(3, row, list);
+        Drawable honda = ((ImageView) row.findViewById(R.id.imageView)).getDrawable();
+        icon(0, new File(icons, "丰田.png"));
+        assertSame(honda, ((ImageView) row.findViewById(R.id.imageView)).getDrawable());
+
+        Robolectric.buildActivity(MainActivity.class).create();
+        icon(5, new File(icons, "丰田.png"));
+    }
+
     /** The re-login dialog shows the server's error; its button opens login and ends the screen. */
     private static void relogin(MainActivity activity) {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -127,6 +160,7 @@ public class BrandsTest extends AppCase {
         ListView list = activity.getListView();
         int i = list.getAdapter().getItem(0).equals(file.getName()) ? 0 : 1;
         list.getAdapter().getView(i, null, list).findViewById(R.id.check).performClick();
+        assertTrue(((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.check)).isChecked());
         activity.findViewById(R.id.edit).performClick();
     }
 

@@ -15,8 +15,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 
 public class DownloadTest extends AppCase {
 
@@ -37,5 +41,16 @@ public class DownloadTest extends AppCase {
         DownloadManager.Request request = dm.getRequest(0);
         assertEquals(Uri.parse(url), shadowOf(request).getUri());
         assertEquals("下载：car.apk", ((TextView) b.findViewById(R.id.downTitle)).getText().toString());
+    }
+
+    @Test
+    public void progressPollingEndsWithTheScreen() throws Exception {
+        ActivityController<DownloadActivity> c = Robolectric.buildActivity(DownloadActivity.class,
+                new Intent().putExtra("url", server.url() + "/app/car.apk")).setup();
+        Field field = DownloadActivity.class.getDeclaredField("executorService");
+        field.setAccessible(true);
+        ExecutorService polling = (ExecutorService) field.get(c.get());
+        c.destroy();
+        assertTrue(polling.isShutdown());
     }
 }

@@ -1,6 +1,7 @@
 package com.selrenix.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,19 @@ public class InternationalLinksTest extends AppCase {
         assertTrue(text(list).contains("法国"));
         back(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backWhileLinksFillShowsOnlyCountries() throws Exception {
+        login("police");
+        InternationalRobberyActivity activity = Robolectric.setupActivity(InternationalRobberyActivity.class);
+        RecyclerView list = activity.findViewById(R.id.country_list);
+        waitRows(list, 3);
+        row(list, "德国").performClick();
+        back(activity);
+        Thread.sleep(150);
+        waitRows(list, 3);
+        assertFalse(text(list).contains("德国车辆登记信息"));
     }
 
     @Test

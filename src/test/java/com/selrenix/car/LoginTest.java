@@ -33,6 +33,7 @@ public class LoginTest extends AppCase {
         String token = activity.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("TOKEN", "");
         assertFalse(token.isEmpty());
         assertEquals(token, TokenManager.getManager().getToken());
+        assertFalse(server.requests.toString().contains("123456"));
     }
 
     @Test

@@ -58,4 +58,17 @@ public class NetRulesTest extends AppCase {
         String call = calls.poll(10, TimeUnit.SECONDS);
         assertTrue(call, call.startsWith("fail") && call.contains("404"));
     }
+
+    @Test
+    public void requestsAfterTheBackendStopsReportFailure() throws Exception {
+        String token = login("police");
+        new CarDetail("111", token);
+        new Token(token);
+        assertEquals("true true", CarDetail.Status + " " + Token.Status);
+        server.stop();
+        new CarDetail("111", token);
+        new Token(token);
+        assertEquals("false 未知错误 false 未知错误", CarDetail.Status + " " + CarDetail.Error + " " + Token.Status + " " + Token.error);
+        new VerifyPermissionThread(null, "1", "").run();
+    }
 }

@@ -60,8 +60,10 @@ public class NoticeSearchTest extends AppCase {
     }
 
     @Test
-    public void serverRefusalShowsItsError() {
+    public void serverRefusalShowsItsErrorAndEndsLoading() {
         search("奥迪");
         toast("用户令牌已失效，请重新登录");
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import static com.selrenix.car.InternationalLinksTest.row;
 import static com.selrenix.car.InternationalLinksTest.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,8 +21,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.selrenix.car.utils.ImageLoader;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -69,11 +73,25 @@ public class SecurityMediaTest extends AppCase {
     }
 
     @Test
-    public void viewerShowsLoadFailedWhenServerIsGone() {
+    public void failedPageSaysSoAndEndsLoading() {
+        SecurityActivity activity = Robolectric.setupActivity(SecurityActivity.class);
+        RecyclerView images = activity.swipeRefreshImage.findViewById(R.id.recycler);
+        waitRows(images, 3);
+        waitFor(() -> images.getChildCount() == 3);
+        server.stop();
+        pullUp(activity, images);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(activity.swipeRefreshImage.isLoadingMore());
+    }
+
+    @Test
+    public void viewerShowsLoadFailedWhenServerIsGone() throws Exception {
         server.stop();
         Intent intent = new Intent().putExtra("p", 0).putStringArrayListExtra("u", new ArrayList<>(Arrays.asList("/Media/1.png")))
                 .putStringArrayListExtra("t", new ArrayList<>(Arrays.asList("路面执勤安全要点")));
-        ImageView image = Robolectric.buildActivity(SecurityImageActivity.class, intent).setup().get().findViewById(R.id.security_image);
+        ImageView image = Robolectric.buildActivity(SecurityImageActivity.class, intent).create().get().findViewById(R.id.security_image);
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof ImageLoader) t.join();
+        assertNull("set off the main thread", image.getDrawable());
         waitFor(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.load_failed);
     }
 }

@@ -40,7 +40,7 @@ public class SignUpResetTest extends AppCase {
         Map<String, Object> params = new HashMap<>();
         params.put("Username", user);
         params.put("Password", password);
-        return HttpClient.net(Address.address + "/Account/Login", params, "GET").contains("\"Status\":true");
+        return HttpClient.net(Address.address + "/Account/Login", params, "POST").contains("\"Status\":true");
     }
 
     /** Clicks the form's button and checks the message it shows and that it can be clicked again. */
@@ -61,6 +61,7 @@ public class SignUpResetTest extends AppCase {
     public void signUpWithSentCodeOpensLogin() throws Exception {
         opensLogin(form(SignUpActivity.class, NEW_PHONE, null, "abc123", "abc123"), R.id.signup, "注册成功");
         assertTrue(canLogin("新警员", "abc123"));
+        assertFalse(server.requests.toString().contains("abc123"));
     }
 
     @Test
@@ -78,6 +79,7 @@ public class SignUpResetTest extends AppCase {
     public void resetWithSentCodeOpensLogin() throws Exception {
         opensLogin(form(ResetActivity.class, TRAINEE_PHONE, null, "abc123", "abc123"), R.id.reset, "密码重置成功");
         assertTrue(canLogin("trainee", "abc123"));
+        assertFalse(server.requests.toString().contains("abc123"));
     }
 
     @Test

@@ -129,6 +129,15 @@ public class VehiclesTest extends AppCase {
         assertEquals("未查询到车辆信息", text(dialog.getWindow().getDecorView(), R.id.text));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+
+        // The app's first details request fails: it asks to log in again instead of showing empty details.
+        ShadowAlertDialog.reset();
+        CarDetail.Status = "";
+        CarDetail.productionTime = "";
+        server.stop();
+        open(CarDetailActivity.class, "id", "111", "vin", VIN);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("未知错误", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.text));
     }
 
     private CarDetailActivity detail(boolean obd) throws Exception {

@@ -46,12 +46,16 @@ public class BootThread extends Thread
         try
         {
             HttpsURLConnection http = (HttpsURLConnection) (new URL(url).openConnection());
-            // A response code other than 200 sends no message at all.
+            // A response code other than 200 is reported as a failure below.
             if(http.getResponseCode() == 200)
             {
                 try
                 {
                     bitmap = BitmapFactory.decodeStream(http.getInputStream());
+                    http.disconnect();
+                    // Data that is no image decodes to null and is reported as a failure below.
+                    if (bitmap == null)
+                        throw new IOException("undecodable image");
                     Message message = new Message();
                     BootHandlerMessage handlerMessage = new BootHandlerMessage(view, bitmap);
                     message.what = 1;
@@ -66,6 +70,8 @@ public class BootThread extends Thread
                     handler.sendMessage(message);
                 }
             }
+            else
+                throw new IOException("HTTP " + http.getResponseCode());
         } catch (IOException e)
         {
             Message message = new Message();

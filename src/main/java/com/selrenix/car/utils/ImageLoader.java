@@ -42,7 +42,7 @@ public class ImageLoader extends Thread {
         super.run();
         try {
             HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-            // For non-200 responses, neither OnSuccess nor OnFail is called.
+            // A non-200 response goes to OnFail with its status.
             if (connection.getResponseCode() == 200) {
                 InputStream stream = connection.getInputStream();
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -59,7 +59,8 @@ public class ImageLoader extends Thread {
                     loaderListener.OnSuccess(data);
                 stream.close();
                 outputStream.close();
-            }
+            } else if (loaderListener != null)
+                loaderListener.OnFail("HTTP " + connection.getResponseCode());
         } catch (MalformedURLException murlEx) {
             if (loaderListener != null)
                 loaderListener.OnFail(murlEx.getMessage());

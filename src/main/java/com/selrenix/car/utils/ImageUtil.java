@@ -39,19 +39,16 @@ public class ImageUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 80;
         bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        // 逐步降低质量，直到不超过 100KB
-        while (baos.toByteArray().length / 1024 > 100) {
+        // 逐步降低质量，直到不超过 100KB 或质量降到 0
+        while (baos.toByteArray().length / 1024 > 100 && options > 0) {
             baos.reset();
             options -= 10;
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
         File file = new File(spath);
-        try {
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -97,6 +97,10 @@ public class SpalshImage extends Thread
         {
             if (bitmap != null)
                 bitmap.recycle();
+        } finally
+        {
+            if (httpConnection != null)
+                httpConnection.disconnect();
         }
     }
 }

@@ -45,11 +45,15 @@ public class Tools {
     }
 
     /**
-     * Treats a non-null device ID as proof of phone-state permission.
+     * Treats a non-null device ID as proof of phone-state permission; a refused read is none.
      */
     public static boolean isPermission(Context context){
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        Log.d(TAG, "isPermission: " + tm.getDeviceId());
-        return tm.getDeviceId() != null;
+        try {
+            Log.d(TAG, "isPermission: " + tm.getDeviceId());
+            return tm.getDeviceId() != null;
+        } catch (SecurityException e) {
+            return false;
+        }
     }
 }
