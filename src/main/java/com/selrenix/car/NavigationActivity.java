@@ -142,8 +142,8 @@ public class NavigationActivity extends AppCompatActivity {
                                 break;
                             case "3":
                                 intent.setClass(NavigationActivity.this, OBDActivity.class);
-                                // OBDActivity receives an "apiKey" extra here and in the
-                                // cached-permission branch of onObd.
+                                // OBDActivity receives an "apiKey" extra here and in both
+                                // branches of onObd.
                                 intent.putExtra("apiKey",  "com.selrenix.vin");
                                 startActivity(intent);
                                 break;
@@ -323,6 +323,7 @@ public class NavigationActivity extends AppCompatActivity {
                     public void Verify(Permission permission) {
                         if (permission.Status){
                             Intent intent = new Intent(NavigationActivity.this, OBDActivity.class);
+                            intent.putExtra("apiKey",  "com.selrenix.vin");
                             startActivity(intent);
                         }else{
                             toastShow( "未获得权限");
