@@ -40,7 +40,7 @@ public class LoginLinksTest extends AppCase {
         assertEquals("https://platform.example/", next.getDataString());
 
         // With no server there is no address, and nothing to open.
-        Address.address = "https://127.0.0.1:1";
+        server.stop();
         activity.findViewById(R.id.jsoft).performClick();
         waitFor(() -> "获得平台地址失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
