@@ -468,7 +468,8 @@ public class MainActivity extends ListActivity{
             brandName.setText(getItem(i));
             // Records the row view bound at position i so mHandler can put an icon into it later. A
             // recycled view first leaves the slot of the position it showed before.
-            if (mListView.indexOf(v) >= 0) mListView.set(mListView.indexOf(v), null);
+            int shown = mListView.indexOf(v);
+            if (shown >= 0) mListView.set(shown, null);
             mListView.set(i,v);
             // Shows the letter header only on the first row of each letter group, as recorded in
             // firstLeterLocation.
