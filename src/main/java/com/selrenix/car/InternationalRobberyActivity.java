@@ -87,7 +87,7 @@ public class InternationalRobberyActivity extends AppCompatActivity {
                     }
                     // The adapter starts empty. goBackCountry fills it with one row per country.
                     adapter = new InternationalRobberyAdapter(new ArrayList<RobberyLink>());
-                    adapter.setmOnItemClickListener(new InternationalRobberyAdapter.OnRecyclerViewItemClickListener() {
+                    adapter.setOnItemClickListener(new InternationalRobberyAdapter.OnRecyclerViewItemClickListener() {
                         @Override
                         public void onItemClick(View view, final RobberyLink link) {
                             // Type 1 rows are countries and open that country's links. Type 2 rows

@@ -41,7 +41,7 @@ public class InvoiceActivity extends AppCompatActivity {
                     final InvoiceCustom custom = JSON.parseObject(result,InvoiceCustom.class);
                     if (custom.Status){
                         final InvoiceAdapter adapter = new InvoiceAdapter(custom.Customs);
-                        adapter.setmOnItemClickListener(new InvoiceAdapter.OnRecyclerViewItemClickListener() {
+                        adapter.setOnItemClickListener(new InvoiceAdapter.OnRecyclerViewItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 // The row's id comes from the view tag. It must be an Integer,

@@ -24,7 +24,7 @@ public class InternationalRobberyAdapter extends RecyclerView.Adapter<Internatio
         this.links = links;
     }
 
-    public void setmOnItemClickListener(OnRecyclerViewItemClickListener listener) {
+    public void setOnItemClickListener(OnRecyclerViewItemClickListener listener) {
         this.mOnItemClickListener = listener;
     }
 
