@@ -61,7 +61,7 @@ public class HaopaiActivity extends ListActivity {
                                 }
                             }).show();
                         } else {
-                            setListAdapter(new MyAdapter());
+                            setListAdapter(new HaopaiAdapter());
                             sideBar = (SideBarHaopai) findViewById(R.id.sidrbar);
                             dialog = (TextView) findViewById(R.id.letter);
                             final ListView listView = (ListView) findViewById(android.R.id.list);
@@ -103,7 +103,7 @@ public class HaopaiActivity extends ListActivity {
         intent.putExtra("title",selectItem);
         startActivity(intent);
     }
-    private class MyAdapter extends BaseAdapter {
+    private class HaopaiAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

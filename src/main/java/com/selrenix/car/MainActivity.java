@@ -126,7 +126,7 @@ public class MainActivity extends ListActivity{
         //初始化图片缓存文件夹
         cachePath = this.getFilesDir().getAbsolutePath();
         // Icons are cached as <files dir>/icons/<brand name>.png. ImageThread and
-        // MyAdapter.getView build this same path and must stay in step.
+        // BrandAdapter.getView build this same path and must stay in step.
         File file = new File(cachePath + "/icons");
         if(!file.exists()){
             file.mkdir();
@@ -186,7 +186,7 @@ public class MainActivity extends ListActivity{
                                 DnaApplication.getInstance().exit();
                             }
                         }
-                        setListAdapter(new MyAdapter());
+                        setListAdapter(new BrandAdapter());
                         sideBar = findViewById(R.id.sidrbar);
                         dialog = findViewById(R.id.letter);
                         listView = (ListView) findViewById(android.R.id.list);
@@ -278,8 +278,8 @@ public class MainActivity extends ListActivity{
                         if (carList.carList.isEmpty()){
                             ((ImageView)MainActivity.this.findViewById(R.id.loading)).setImageResource(R.drawable.nodata);
                         }else {
-                            MyAdapter2 myAdapter2 = new MyAdapter2();
-                            modelListView.setAdapter(myAdapter2);
+                            ModelAdapter modelAdapter = new ModelAdapter();
+                            modelListView.setAdapter(modelAdapter);
                             modelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -401,7 +401,7 @@ public class MainActivity extends ListActivity{
     /**
      * Reads the static CarList.carList, which the latest CarList construction refills.
      */
-    private class MyAdapter2 extends BaseAdapter {
+    private class ModelAdapter extends BaseAdapter {
 
 
         @Override
@@ -434,7 +434,7 @@ public class MainActivity extends ListActivity{
         }
     }
 
-    private class MyAdapter extends BaseAdapter {
+    private class BrandAdapter extends BaseAdapter {
 
 
         @Override

@@ -69,7 +69,7 @@ public class ModelListActivity extends ListActivity {
                         if (modelList.modelList.isEmpty()){
                             ((ImageView) ModelListActivity.this.findViewById(R.id.loading)).setImageResource(R.drawable.nodata);
                         }else {
-                            ModelListActivity.this.setListAdapter(new MyAdapter());
+                            ModelListActivity.this.setListAdapter(new VehicleAdapter());
                             ModelListActivity.this.findViewById(R.id.loading).setVisibility(View.GONE);
                         }
                     }
@@ -83,7 +83,7 @@ public class ModelListActivity extends ListActivity {
     /**
      * getItem returns the vehicle id, which both buttons pass on as the "id" extra.
      */
-    private class MyAdapter extends BaseAdapter {
+    private class VehicleAdapter extends BaseAdapter {
 
 
         @Override

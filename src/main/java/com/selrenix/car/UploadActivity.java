@@ -26,7 +26,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class UploadActivity extends ListActivity {
-    private static MyAdapter myAdapter;
+    private static UploadAdapter uploadAdapter;
     private static List<String> toDel = new ArrayList<String>();
     private static String token = "";
 
@@ -36,7 +36,7 @@ public class UploadActivity extends ListActivity {
         setContentView(R.layout.upload);
         Intent intent = getIntent();
         token = intent.getStringExtra("token");
-        setListAdapter(myAdapter = new MyAdapter());
+        setListAdapter(uploadAdapter = new UploadAdapter());
         TextView edit = (TextView) findViewById(R.id.edit);
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class UploadActivity extends ListActivity {
                                 UploadList.uploadList.remove(name);
                                 UploadList.uploadDetail.remove(name);
                                 toDel.remove(name);
-                                myAdapter.notifyDataSetChanged();
+                                uploadAdapter.notifyDataSetChanged();
                             }
                         });
                     } else {
@@ -161,7 +161,7 @@ public class UploadActivity extends ListActivity {
 
     }
 
-    private class MyAdapter extends BaseAdapter {
+    private class UploadAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return UploadList.uploadList.size();
