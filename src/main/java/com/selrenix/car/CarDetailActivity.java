@@ -55,9 +55,9 @@ public class CarDetailActivity extends FragmentActivity {
                     final TextView text = (TextView) reportView.findViewById(R.id.text);
                     text.setText(CarDetail.Error);
                     new AlertDialog.Builder(this).setTitle("注意").setView(reportView).setPositiveButton("重新登录", (dialog, which) -> {
-                        Intent intent1 = new Intent();
-                        intent1.setClass(this,LoginActivity.class);
-                        startActivity(intent1);
+                        Intent loginIntent = new Intent();
+                        loginIntent.setClass(this,LoginActivity.class);
+                        startActivity(loginIntent);
                         finish();
 
                     }).show();

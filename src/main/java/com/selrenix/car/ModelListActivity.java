@@ -131,9 +131,9 @@ public class ModelListActivity extends ListActivity {
                             .setTitle("注意")
                             .setView(layout)
                             .setPositiveButton("补全信息", (dialog, which) -> {
-                                Intent intent1=new Intent();
-                                intent1.setClass(ModelListActivity.this,ReEditUserActivity.class);
-                                ModelListActivity.this.startActivity(intent1);
+                                Intent intent=new Intent();
+                                intent.setClass(ModelListActivity.this,ReEditUserActivity.class);
+                                ModelListActivity.this.startActivity(intent);
                             })
                             .setNegativeButton("暂不补全", (dialog, which) -> {
                             })

@@ -143,12 +143,12 @@ public class SecurityActivity extends AppCompatActivity {
     }
 
     private void loadMore(SecurityMediaType type) {
-        int temp = type == SecurityMediaType.Image ? 1 : 2;
+        int mediaType = type == SecurityMediaType.Image ? 1 : 2;
         int page = type == SecurityMediaType.Image ? imageAdapter.getPage() : videoAdapter.getPage();
         String url = Address.address + "/Security/Media";
         Map<String, Object> map = new HashMap<>();
         map.put("page", page);
-        map.put("type", temp);
+        map.put("type", mediaType);
         NetClient.https(url, map, new NetClient.OnHttpsListener() {
             @Override
             public void OnSuccess(String str) {

@@ -37,8 +37,8 @@ public class SettingActivity extends Activity {
     TextView verify;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DnaApplication.getInstance().addActivity(this);
         setContentView(R.layout.setting);
         tokenManager = TokenManager.getManager();
@@ -88,8 +88,8 @@ public class SettingActivity extends Activity {
                     Log.d("setting", "run: " + res);
                     if (jsonObject.getString("Status").equals("true")) {
                         String version = jsonObject.getString("Version");
-                        String version0 = getVersion();
-                        if (version.equals(version0)) {
+                        String currentVersion = getVersion();
+                        if (version.equals(currentVersion)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -249,8 +249,8 @@ public class SettingActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            Boolean verify0 = data.getBooleanExtra("verify", false);
-            if (verify0) {
+            boolean verified = data.getBooleanExtra("verify", false);
+            if (verified) {
                 verify.setText("认证资料已提交，等待审核");
                 verify.setClickable(false);
             }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class Token {
     public static String error = "";
-    public static String token1 = "";
+    public static String verifiedToken = "";
     public static String verify = "";
     public static String apiKey;
     public static String Status = "";
@@ -44,7 +44,7 @@ public class Token {
                     Status = js.getString("Status");
                     boolean verified = js.getString("Status").equals("true");
                     if (verified) {
-                        Token.token1 = token;
+                        Token.verifiedToken = token;
                         JSONObject userInfo = js.getJSONObject("UserInfo");
                         company = userInfo.getString("Company");
                         displayName = userInfo.getString("DisplayName");
@@ -81,7 +81,7 @@ public class Token {
             JSONObject js = new JSONObject(result);
             Status = js.getString("Status");
             if (js.getString("Status").equals("true")) {
-                token1 = mtoken;
+                verifiedToken = mtoken;
                 JSONObject userInfo = js.getJSONObject("UserInfo");
                 company = userInfo.getString("Company");
                 displayName = userInfo.getString("DisplayName");
