@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads vehicles either by id through GetVehicles (flag false) or by VIN through
- * GetVehicleInfoByVin (flag true). The list, Status and Error are static and shared, and each
+ * Loads vehicles either by id through GetVehicles (byVin false) or by VIN through
+ * GetVehicleInfoByVin (byVin true). The list, Status and Error are static and shared, and each
  * construction clears the list first.
  */
 class ModelList {
@@ -21,37 +21,37 @@ class ModelList {
     public static String Status = "";
     public static String Error = "";
 
-    public ModelList(String priInfo,String token,boolean flag){
+    public ModelList(String idOrVin,String token,boolean byVin){
         modelList.clear();
         String url;
         Map<String, Object> params = new HashMap<String, Object>();
-        if (!flag){
+        if (!byVin){
             url = Address.address + "/Services/GetVehicles";
             params.put("token", token);
-            params.put("id", priInfo);
+            params.put("id", idOrVin);
         }else{
             // Only the VIN is trimmed; an id is sent as given.
-            priInfo = priInfo.trim();
+            idOrVin = idOrVin.trim();
             url = Address.address + "/Services/GetVehicleInfoByVin";
             params.put("token", token);
-            params.put("vin", priInfo);
+            params.put("vin", idOrVin);
         }
         try {
             Log.d("TAG", "ModelList: Url :"+url);
             String result = HttpClient.net(url, params, "GET");
-            JSONObject jSONObject = new JSONObject(result);
+            JSONObject resultObj = new JSONObject(result);
             // Error is set only when Status is not "true", so after a success it still holds the
             // previous error. If the request or JSON parsing throws, the list stays empty.
-            ModelList.Status = jSONObject.getString("Status");
-            if (jSONObject.getString("Status").equals("true")){
-                JSONArray jSONArray = jSONObject.getJSONArray("Vehicles");
-                for(int i = 0;i<jSONArray.length();i++){
-                    JSONObject temp = jSONArray.getJSONObject(i);
-                    CarGen carGen = new CarGen(temp.getString("Id"),temp.getString("Name"),temp.getString("CountryMark"),temp.getString("Manufacturer"),temp.getString("Type"));
+            ModelList.Status = resultObj.getString("Status");
+            if (resultObj.getString("Status").equals("true")){
+                JSONArray vehicles = resultObj.getJSONArray("Vehicles");
+                for(int i = 0;i<vehicles.length();i++){
+                    JSONObject vehicleJson = vehicles.getJSONObject(i);
+                    CarGen carGen = new CarGen(vehicleJson.getString("Id"),vehicleJson.getString("Name"),vehicleJson.getString("CountryMark"),vehicleJson.getString("Manufacturer"),vehicleJson.getString("Type"));
                     this.modelList.add(carGen);
                 }
             }else{
-                ModelList.Error = jSONObject.getString("Error");
+                ModelList.Error = resultObj.getString("Error");
             }
         } catch (Exception e) {
             ModelList.Status = "false";
@@ -65,32 +65,32 @@ class ModelList {
         private final String id;
         private final String name;
         private final String countryMark;
-        private final String manufactuer;
+        private final String manufacturer;
         private final String type;
-        public CarGen(String id,String name,String countryMark,String manufactuer,String type) {
+        public CarGen(String id,String name,String countryMark,String manufacturer,String type) {
            this.id = id;
            this.name = name;
            this.countryMark = countryMark;
-           this.manufactuer = manufactuer;
+           this.manufacturer = manufacturer;
            this.type = type;
         }
-        public String getid() {
+        public String getId() {
             return id;
         }
 
-        public String getname() {
+        public String getName() {
             return name;
         }
 
-        public String getcountryMark() {
+        public String getCountryMark() {
             return countryMark;
         }
 
-        public String getmanufactuer() {
-            return manufactuer;
+        public String getManufacturer() {
+            return manufacturer;
         }
 
-        public String gettype() {
+        public String getType() {
             return type;
         }
     }

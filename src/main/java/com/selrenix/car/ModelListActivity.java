@@ -93,12 +93,12 @@ public class ModelListActivity extends ListActivity {
 
         @Override
         public String getItem(int i) {
-            return modelList.modelList.get(i).getid();
+            return modelList.modelList.get(i).getId();
         }
 
         @Override
         public long getItemId(int i) {
-            return modelList.modelList.get(i).getid().hashCode();
+            return modelList.modelList.get(i).getId().hashCode();
         }
 
         @Override
@@ -109,10 +109,10 @@ public class ModelListActivity extends ListActivity {
             }else {
                 v = view;
             }
-            ((TextView)v.findViewById(R.id.modelName)).setText(modelList.modelList.get(i).getname());
-            ((TextView)v.findViewById(R.id.contryMark)).setText(modelList.modelList.get(i).getcountryMark());
-            ((TextView)v.findViewById(R.id.manufacturer)).setText(modelList.modelList.get(i).getmanufactuer());
-            ((TextView)v.findViewById(R.id.type)).setText(modelList.modelList.get(i).gettype());
+            ((TextView)v.findViewById(R.id.modelName)).setText(modelList.modelList.get(i).getName());
+            ((TextView)v.findViewById(R.id.contryMark)).setText(modelList.modelList.get(i).getCountryMark());
+            ((TextView)v.findViewById(R.id.manufacturer)).setText(modelList.modelList.get(i).getManufacturer());
+            ((TextView)v.findViewById(R.id.type)).setText(modelList.modelList.get(i).getType());
             // Listeners are reassigned on every bind so a recycled view acts on the current
             // position. Compare is gated by Verify: 1 only shows a pending-review toast, 0 offers
             // ReEditUserActivity, and 2 opens ImageDetailActivity. Any other value does nothing.
@@ -143,7 +143,7 @@ public class ModelListActivity extends ListActivity {
                     intent.setClass(ModelListActivity.this,ImageDetailActivity.class);
                     // this is the adapter here, so getItem(i) is the vehicle id.
                     intent.putExtra("id",this.getItem(i));
-                    intent.putExtra("title",modelList.modelList.get(i).getname());
+                    intent.putExtra("title",modelList.modelList.get(i).getName());
                     intent.putExtra("token",TokenManager.getManager().getToken());
                     ModelListActivity.this.startActivity(intent);
                 }
