@@ -54,7 +54,7 @@ public class MainActivity extends ListActivity{
     private static Map<String,String> firstLeterLocation;
 
     private static long backCount;
-    private static List<View> mListView;
+    private static List<View> rowViews;
 
     private SideBar sideBar;
     private TextView dialog;
@@ -72,11 +72,11 @@ public class MainActivity extends ListActivity{
     private static final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == MSG_SUCCESS && msg.arg1 < mListView.size() && mListView.get(msg.arg1) != null) {
+            if(msg.what == MSG_SUCCESS && msg.arg1 < rowViews.size() && rowViews.get(msg.arg1) != null) {
                 System.out.println("get"+msg.arg1+msg.obj);
                 Bitmap bitmap = BitmapFactory.decodeFile((String)msg.obj);
-                mListView.get(msg.arg1).findViewById(R.id.imageView).setVisibility(View.VISIBLE);
-                ((ImageView)(mListView.get(msg.arg1).findViewById(R.id.imageView))).setImageBitmap(bitmap);
+                rowViews.get(msg.arg1).findViewById(R.id.imageView).setVisibility(View.VISIBLE);
+                ((ImageView)(rowViews.get(msg.arg1).findViewById(R.id.imageView))).setImageBitmap(bitmap);
             }
         }
     };
@@ -88,7 +88,7 @@ public class MainActivity extends ListActivity{
         // These fields are static and outlive the activity instance, so they are reset on every
         // creation.
         backCount = 0;
-        mListView = new ArrayList<>();
+        rowViews = new ArrayList<>();
         firstLeterLocation = new HashMap<>();
         firstLater = '#';
 
@@ -144,9 +144,9 @@ public class MainActivity extends ListActivity{
                 // shows up again after a different one, its entry is overwritten with the later
                 // position.
                 for (int i=0;i<brandList.brandList.size();i++){
-                    // One null slot per brand, so mListView.set(i, v) in getView always has a
+                    // One null slot per brand, so rowViews.set(i, v) in getView always has a
                     // valid index.
-                    mListView.add(i,null);
+                    rowViews.add(i,null);
                     if (firstLater != ((String)brandList.brandImageList.get(i)).replace("BrandIcon/","").toUpperCase().charAt(0)){
                         firstLater = ((String)brandList.brandImageList.get(i)).replace("BrandIcon/","").toUpperCase().charAt(0);
                         firstLeterLocation.put(Character.toString(firstLater),String.valueOf(i));
@@ -468,9 +468,9 @@ public class MainActivity extends ListActivity{
             brandName.setText(getItem(i));
             // Records the row view bound at position i so mHandler can put an icon into it later. A
             // recycled view first leaves the slot of the position it showed before.
-            int shown = mListView.indexOf(v);
-            if (shown >= 0) mListView.set(shown, null);
-            mListView.set(i,v);
+            int shown = rowViews.indexOf(v);
+            if (shown >= 0) rowViews.set(shown, null);
+            rowViews.set(i,v);
             // Shows the letter header only on the first row of each letter group, as recorded in
             // firstLeterLocation.
             if (Integer.parseInt(firstLeterLocation.get(String.valueOf(BrandList.brandImageList.get(i).replace("BrandIcon/","").toUpperCase().charAt(0))))==i){
@@ -483,10 +483,10 @@ public class MainActivity extends ListActivity{
             // mHandler delivers a download.
             if (new File(cachePath + "/icons/"+ BrandList.brandList.get(i)+".png").exists()){
                 Bitmap bitmap = BitmapFactory.decodeFile(cachePath + "/icons/"+ BrandList.brandList.get(i)+".png");
-                ((ImageView)(mListView.get(i).findViewById(R.id.imageView))).setImageBitmap(bitmap);
-                mListView.get(i).findViewById(R.id.imageView).setVisibility(View.VISIBLE);
+                ((ImageView)(rowViews.get(i).findViewById(R.id.imageView))).setImageBitmap(bitmap);
+                rowViews.get(i).findViewById(R.id.imageView).setVisibility(View.VISIBLE);
             }else{
-                ((ImageView)(mListView.get(i).findViewById(R.id.imageView))).setImageResource(R.drawable.nav_meizu_icon_car_c);
+                ((ImageView)(rowViews.get(i).findViewById(R.id.imageView))).setImageResource(R.drawable.nav_meizu_icon_car_c);
             }
             return v;
         }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class SettingActivity extends Activity {
     private TokenManager tokenManager;
-    private Handler uiHanlder;
+    private Handler uiHandler;
     TextView verify;
 
     @Override
@@ -43,12 +43,12 @@ public class SettingActivity extends Activity {
         setContentView(R.layout.setting);
         tokenManager = TokenManager.getManager();
         UserInfo info = tokenManager.getUserInfo();
-        uiHanlder = new DialogHandler(this);
-        TextView albumTextView = (TextView) findViewById(R.id.displayname);
+        uiHandler = new DialogHandler(this);
+        TextView displayNameTextView = (TextView) findViewById(R.id.displayname);
         Log.d("jsh", "onCreate: ++++++------------+++++++" + info);
-        albumTextView.setText(info.DisplayName);
-        TextView songTextView = (TextView) findViewById(R.id.company);
-        songTextView.setText(info.Company);
+        displayNameTextView.setText(info.DisplayName);
+        TextView companyTextView = (TextView) findViewById(R.id.company);
+        companyTextView.setText(info.Company);
         verify = (TextView) findViewById(R.id.upVerifyInfoText);
         if (info.Verify == 1) {
             verify.setText("认证资料已提交，等待审核");
@@ -78,7 +78,7 @@ public class SettingActivity extends Activity {
     }
 
     public void onUpdate(View view) {
-        Thread thread = new DialogThread(uiHanlder) {
+        Thread thread = new DialogThread(uiHandler) {
             @Override
             public void run() {
                 try {

@@ -74,13 +74,13 @@ public class SideBarHaopai extends View {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        int xPosition;            // 按下的标题数组的位置
+        int position;            // 按下的标题数组的位置
         final int action = event.getAction(); // 返回按下的动作
         final float y = event.getY(); // 按下的Y坐标
         final int oldChoose = choose;
         final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
         // getHeight  对应控件的高度
-        xPosition = (int) (y / getHeight() * plateProvinces.length); // 得到最终的坐标
+        position = (int) (y / getHeight() * plateProvinces.length); // 得到最终的坐标
 
         switch (action) {
             case MotionEvent.ACTION_UP:
@@ -94,16 +94,16 @@ public class SideBarHaopai extends View {
 
             default:
                 setBackgroundColor(0x55555555);
-                if (oldChoose != xPosition) {
-                    if (xPosition >= 0 && xPosition < plateProvinces.length) {
+                if (oldChoose != position) {
+                    if (position >= 0 && position < plateProvinces.length) {
                         if (listener != null) {
-                            listener.onTouchingLetterChanged(plateProvinces[xPosition]);
+                            listener.onTouchingLetterChanged(plateProvinces[position]);
                         }
                         if (mTextDialog != null) {
-                            mTextDialog.setText(plateProvinces[xPosition]);
+                            mTextDialog.setText(plateProvinces[position]);
                             mTextDialog.setVisibility(View.VISIBLE);
                         }
-                        choose = xPosition;
+                        choose = position;
                         invalidate();
                     }
                 }

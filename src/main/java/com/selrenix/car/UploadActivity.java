@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class UploadActivity extends ListActivity {
     private static UploadAdapter uploadAdapter;
-    private static List<String> toDel = new ArrayList<String>();
+    private static List<String> chosen = new ArrayList<String>();
     private static String token = "";
 
     @Override
@@ -48,7 +48,7 @@ public class UploadActivity extends ListActivity {
         File photoDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/toupload");
 
         File[] photoFiles = photoDir.listFiles();
-        toDel.clear();
+        chosen.clear();
         UploadList.uploadList.clear();
         UploadList.uploadDetail.clear();
         // listFiles() returns null when the folder does not exist yet
@@ -102,7 +102,7 @@ public class UploadActivity extends ListActivity {
                                 new File(file).delete();
                                 UploadList.uploadList.remove(name);
                                 UploadList.uploadDetail.remove(name);
-                                toDel.remove(name);
+                                chosen.remove(name);
                                 uploadAdapter.notifyDataSetChanged();
                             }
                         });
@@ -132,7 +132,7 @@ public class UploadActivity extends ListActivity {
     }
 
     public void onEdit(final View v) {
-        if (toDel.size() == 0) {
+        if (chosen.size() == 0) {
             Toast.makeText(this, "请选择上传文件", Toast.LENGTH_LONG).show();
             return;
         }
@@ -145,16 +145,16 @@ public class UploadActivity extends ListActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Toast.makeText(UploadActivity.this, "开始上传", Toast.LENGTH_LONG).show();
-                    for (int i = 0; i < toDel.size(); i++) {
-                        upload(toDel.get(i));
+                    for (int i = 0; i < chosen.size(); i++) {
+                        upload(chosen.get(i));
                     }
                 }
             }).setNegativeButton("否", null).show();
         }
         if (n == ConnectivityManager.TYPE_WIFI) {
             Toast.makeText(this, "开始上传", Toast.LENGTH_LONG).show();
-            for (int i = 0; i < toDel.size(); i++) {
-                upload(toDel.get(i));
+            for (int i = 0; i < chosen.size(); i++) {
+                upload(chosen.get(i));
             }
         }
 
@@ -184,14 +184,14 @@ public class UploadActivity extends ListActivity {
             }
             ((TextView) convertView.findViewById(R.id.upload)).setText(getItem(position));
             final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.check);
-            checkBox.setChecked(toDel.contains(getItem(position)));
+            checkBox.setChecked(chosen.contains(getItem(position)));
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (checkBox.isChecked()) {
-                        toDel.add(getItem(position));
+                        chosen.add(getItem(position));
                     } else {
-                        toDel.remove(getItem(position));
+                        chosen.remove(getItem(position));
                     }
                 }
             });
