@@ -211,36 +211,24 @@ public class CarDetailActivity extends FragmentActivity {
             }
             isPrinting = true;
             printBtn.setText("打印中...");
-            String VIN=vin;
-            String Manufacturer =CarDetail.Manufacturer;
-            String Brand =CarDetail.Brand;
-            String  Model=CarDetail.Model;
             String dates = CarDetail.productionTime.replace("/Date(", "").replace(")/", "");
             Date date = new Date(Long.parseLong(dates));
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-
-            String Type = CarDetail.Type;
-            String Level =  CarDetail.Level;
-            String salesStatus = CarDetail.salesStatus;
-            String productionStatus = CarDetail.productionStatus;
-            String countryMark = CarDetail.countryMark;
-            String enginePower = CarDetail.enginePower;
-            String EngineModel = CarDetail.EngineModel;
             // Ticket layout: VIN, a dashed rule, one labelled line per field, a closing rule and
             // footer, then blank lines.
-            String data =VIN+
+            String data =vin+
                             "\n--------------------------------\n"+
-                    "生产厂商："+Manufacturer+
-                            "\n品    牌："+Brand+
-                            "\n车    型："+Model+
+                    "生产厂商："+CarDetail.Manufacturer+
+                            "\n品    牌："+CarDetail.Brand+
+                            "\n车    型："+CarDetail.Model+
                             "\n生产年份："+formatter.format(date)+
-                            "\n车辆类型："+Type+
-                            "\n车辆级别："+Level+
-                            "\n销售状态："+salesStatus+
-                            "\n生产状态："+productionStatus+
-                            "\n国    标："+countryMark+
-                            "\n排    量："+enginePower+
-                            "\n发动机型号："+EngineModel
+                            "\n车辆类型："+CarDetail.Type+
+                            "\n车辆级别："+CarDetail.Level+
+                            "\n销售状态："+CarDetail.salesStatus+
+                            "\n生产状态："+CarDetail.productionStatus+
+                            "\n国    标："+CarDetail.countryMark+
+                            "\n排    量："+CarDetail.enginePower+
+                            "\n发动机型号："+CarDetail.EngineModel
 
                     +"\n\n--------------------------------"
                             +"示例企业\n\n\n\n\n";

@@ -15,8 +15,8 @@ class Haopai {
     public  static final List<String> haopaiList=new ArrayList<String>();
     public static final List<String> shortList=new ArrayList<String>();
     public static final List<String> provinceList=new ArrayList<String>();
-    public static String Status=new String("");
-    public static String Error=new String("");
+    public static String Status="";
+    public static String Error="";
 
     public Haopai(String token) {
 
@@ -61,8 +61,6 @@ class Haopai {
             Error="未知错误";
             e.printStackTrace();
         }
-
-        return ;
     }
 
 

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 class HaopaiList {
     public static List<Palte> paltes;
-    public static String Status=new String("");
-    public static String Error=new String("");
+    public static String Status="";
+    public static String Error="";
 
     public HaopaiList(String token, String id) {
 
@@ -48,8 +48,6 @@ class HaopaiList {
             Error="未知错误";
             e.printStackTrace();
         }
-
-        return ;
     }
 
 

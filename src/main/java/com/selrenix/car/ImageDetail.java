@@ -8,9 +8,9 @@ import org.json.JSONObject;
 
 class ImageDetail {
     public static final Map<String,String> imageMap=new HashMap<String, String>();
-    public static String Status=new String("");
-    public static String Error=new String("");
-    public static String permission=new String("");
+    public static String Status="";
+    public static String Error="";
+    public static String permission="";
 
 
     public ImageDetail(String brandId, String token) {
@@ -43,8 +43,6 @@ class ImageDetail {
             permission="false";
             e.printStackTrace();
         }
-
-        return ;
     }
 
 }

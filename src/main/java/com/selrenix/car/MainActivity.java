@@ -147,8 +147,8 @@ public class MainActivity extends ListActivity{
                     // One null slot per brand, so rowViews.set(i, v) in getView always has a
                     // valid index.
                     rowViews.add(i,null);
-                    if (firstLater != ((String)brandList.brandImageList.get(i)).replace("BrandIcon/","").toUpperCase().charAt(0)){
-                        firstLater = ((String)brandList.brandImageList.get(i)).replace("BrandIcon/","").toUpperCase().charAt(0);
+                    if (firstLater != brandList.brandImageList.get(i).replace("BrandIcon/","").toUpperCase().charAt(0)){
+                        firstLater = brandList.brandImageList.get(i).replace("BrandIcon/","").toUpperCase().charAt(0);
                         firstLeterLocation.put(Character.toString(firstLater),String.valueOf(i));
                     }
                 }
@@ -355,7 +355,7 @@ public class MainActivity extends ListActivity{
                         // so the path segments survive. For example, "BrandIcon/Land Rover.png"
                         // becomes "BrandIcon%2FLand+Rover.png" and then
                         // "BrandIcon/Land%20Rover.png".
-                        encodedUrl = Address.address + "/" + URLEncoder.encode((String) BrandList.brandImageList.get(i), "UTF-8");
+                        encodedUrl = Address.address + "/" + URLEncoder.encode(BrandList.brandImageList.get(i), "UTF-8");
                         encodedUrl = encodedUrl.replaceAll("\\+", "%20");
                         encodedUrl = encodedUrl.replaceAll("%2F", "/");
                     } catch (Exception e) {

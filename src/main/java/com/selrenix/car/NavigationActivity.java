@@ -25,7 +25,6 @@ import com.selrenix.car.utils.DialogHandler;
 import com.selrenix.car.utils.OpenActivityUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -86,8 +85,7 @@ public class NavigationActivity extends AppCompatActivity {
                 // Only entries with Show set reach the grid. Entries with Show set but Status
                 // false still appear, and are refused on click.
                 List<Permission> uPermissions = new ArrayList<>();
-                Collection<Permission> permissionMap =  permissions.values();
-                for (Permission perm: permissionMap) {
+                for (Permission perm: permissions.values()) {
                     if(perm.Show){
                         uPermissions.add(perm);
                         Log.d(TAG, "OnPermissions uPermissions:"+ perm.Name );

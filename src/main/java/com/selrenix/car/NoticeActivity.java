@@ -19,7 +19,6 @@ import com.selrenix.car.Adapter.NoticeListAdapter;
 import com.selrenix.car.Manager.TokenManager;
 import com.selrenix.car.model.NoticeModel;
 
-import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -145,9 +144,8 @@ public class NoticeActivity extends AppCompatActivity {
                             if(notices.containsKey(data)){
                                 Intent intent=new Intent();
                                 intent.setClass(NoticeActivity.this,NoticeDetailsActivity.class);
-                                // The cast selects the Serializable extra overload;
                                 // NoticeDetailsActivity reads it back under the same "data" key.
-                                intent.putExtra("data",(Serializable)notices.get(data));
+                                intent.putExtra("data",notices.get(data));
                                 startActivity(intent);
                             }
                         }

@@ -40,7 +40,7 @@ public class SecurityImageActivity extends AppCompatActivity {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
-                Bitmap bm = null;
+                Bitmap bm;
                 // Downsample images wider than 1536 pixels
                 if (opts.outWidth > 1536) {
                     int outWidth = opts.outWidth;
@@ -53,12 +53,11 @@ public class SecurityImageActivity extends AppCompatActivity {
                 } else {
                     bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 }
-                Bitmap finalBm = bm;
                 runOnUiThread(() -> {
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    imageView.setImageBitmap(finalBm);
+                    imageView.setImageBitmap(bm);
                     imageView.setOnTouchListener(null);
-                    imageView.setOnTouchListener(new ImageViewTouchListener(finalBm, imageView));
+                    imageView.setOnTouchListener(new ImageViewTouchListener(bm, imageView));
                 });
             }
 

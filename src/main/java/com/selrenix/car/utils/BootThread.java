@@ -66,7 +66,7 @@ public class BootThread extends Thread
                 {
                     Message message = new Message();
                     message.what = 0;
-                    message.obj = ("引导图未能加载！");
+                    message.obj = "引导图未能加载！";
                     handler.sendMessage(message);
                 }
             }
@@ -76,7 +76,7 @@ public class BootThread extends Thread
         {
             Message message = new Message();
             message.what = 0;
-            message.obj = ("引导图未能加载！");
+            message.obj = "引导图未能加载！";
             handler.sendMessage(message);
         }
     }
