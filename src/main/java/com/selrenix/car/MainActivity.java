@@ -224,7 +224,7 @@ public class MainActivity extends ListActivity{
     private void registerDateTransReceiver(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(CONNECTIVITY_CHANGE_ACTION);
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         NetChangeReceiver receiver = new NetChangeReceiver();
         registerReceiver(receiver, intentFilter);
     }

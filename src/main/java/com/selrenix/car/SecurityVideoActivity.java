@@ -27,7 +27,7 @@ public class SecurityVideoActivity extends AppCompatActivity {
         String url = Address.address + urls.get(position);
         Log.d("3", "onCreate: " + url);
         JCVideoPlayerStandard player = (JCVideoPlayerStandard) findViewById(R.id.video_player);
-        player.setUp(url, 0, titles.get(position));
+        player.setUp(url, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, titles.get(position));
         player.widthRatio = 16;
         player.heightRatio = 9;
         player.resetProgressAndTime();

@@ -84,7 +84,7 @@ public class SideBarHaopai extends View {
 
         switch (action) {
             case MotionEvent.ACTION_UP:
-                setBackgroundColor(0x00000000);
+                setBackgroundColor(Color.TRANSPARENT);
                 choose = -1;
                 invalidate();
                 if (mTextDialog != null) {

@@ -26,7 +26,7 @@ public class DialogHandler extends Handler
         super.handleMessage(msg);
         // msg.obj must be a DialogHandler.Message. Any other object fails this cast.
         final Message dialogMessage = (Message) msg.obj;
-        AlertDialog.Builder builder = new AlertDialog.Builder(context,5).setTitle(dialogMessage.title).setMessage(dialogMessage.message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(dialogMessage.title).setMessage(dialogMessage.message);
         // The dialog cannot be dismissed without a button, so a dialog always ends with a callback
         // message. callback must therefore be non-null for every type except Toast.
         builder.setCancelable(false);
