@@ -307,7 +307,7 @@ public class NavigationActivity extends AppCompatActivity {
     }
 
     /**
-     * Same flow for id "3". The verify branch starts OBDActivity without the apiKey extra.
+     * Same flow for id "3", passing the apiKey extra in both branches.
      */
     public void onObd(View v){
         if (permissions.containsKey("3")){
