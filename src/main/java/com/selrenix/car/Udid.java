@@ -7,8 +7,8 @@ import android.util.Log;
 public class Udid {
     public static boolean exists(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("udid", context.MODE_PRIVATE);
-        String Udid = preferences.getString("udid", "");
-        return !Udid.equals("");
+        String udid = preferences.getString("udid", "");
+        return !udid.equals("");
     }
 
     public static String getUdid(Context context) {
