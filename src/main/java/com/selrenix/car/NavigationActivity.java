@@ -70,8 +70,6 @@ public class NavigationActivity extends AppCompatActivity {
         // a handler.
         uiHandler = new DialogHandler(this);
 
-        tools.setTitle("");
-
         Log.d(TAG, "onCreate: Permission :getPermissions");
         initPermission();
     }

@@ -56,7 +56,6 @@ public class SignUpActivity extends Activity {
                             params.put("Mobile", phone);
                             params.put("Mail", email);
                             params.put("Code", code);
-                            params.put("Password", psw1);
                             params.put("Reference", reference);
                             params.put("v", 2);
                             String result = HttpClient.net(url, params, "POST");
